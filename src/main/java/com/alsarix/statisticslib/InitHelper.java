@@ -1,0 +1,11 @@
+package com.alsarix.statisticslib;
+
+import android.app.Notification;
+
+/**
+ * Passed to Statistics.init and read back via Statistics.getInitHelper.
+ */
+public interface InitHelper {
+    Notification.Builder getNotificationBuilder(String channelId, String title);
+
+}
