@@ -1,0 +1,8 @@
+// Stand-in for the Unity engine's player lifecycle callbacks (the engine is not in this repository).
+package com.unity3d.player;
+
+public interface IUnityPlayerLifecycleEvents {
+    void onUnityPlayerUnloaded();
+
+    void onUnityPlayerQuitted();
+}
