@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zalrivex.wordpopy.DataUtil;
 import com.zalrivex.wordpopy.GameApplication;
-import com.zalrivex.wordpopy.R;
+import com.zalrivex.gourddoll.wordcrush.R;
 import com.zalrivex.wordpopy.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
