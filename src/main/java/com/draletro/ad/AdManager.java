@@ -217,8 +217,8 @@ public class AdManager {
                 .initializeSdk(configuration -> {
                     Log.d(TAG,"initializeSdk");
                     banner = new BannerPlugin(this.activity, this.bannerParent);
-                    rewardVideo = new RewardVideoPlugin(this.activity);
-                    interstitial = new InterstitialPlugin(this.activity);
+                    rewardVideo = new RewardVideoPlugin(this.activity, 0);
+                    interstitial = new InterstitialPlugin(this.activity, 0);
                     banner.load("YOUR_BANNER_AD_UNIT_ID");
                     interstitial.load("YOUR_INTERSTITIAL_AD_UNIT_ID");
                     rewardVideo.load("YOUR_REWARDED_AD_UNIT_ID");

@@ -26,6 +26,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -181,12 +182,38 @@ public class BannerPlugin implements MaxAdViewAdListener, MaxAdRevenueListener {
         }
     }
 
+    public void onPause() {
+        if (mAdView != null) {
+            mAdView.stopAutoRefresh();
+        }
+    }
+
+    /**
+     * Refresh starts again only while the banner is shown, so it stays paired with show() and hide().
+     */
+    public void onResume() {
+        if (mAdView != null && mAdView.getParent() != null) {
+            mAdView.startAutoRefresh();
+        }
+    }
+
     public boolean isReady() {
         return true;
     }
 
     public double getRevenue() {
         return this.mValue;
+    }
+
+    /**
+     * The eCPM of the last loaded ad, in USD for a thousand impressions; 0 before any ad loaded.
+     */
+    public double getEcpmDouble() {
+        return getRevenue() * 1000;
+    }
+
+    public String getEcpm() {
+        return String.format(Locale.US, "%.4f", getEcpmDouble());
     }
 
     /**

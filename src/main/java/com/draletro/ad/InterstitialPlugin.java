@@ -23,6 +23,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -181,6 +182,17 @@ public class InterstitialPlugin implements MaxAdListener, MaxAdRevenueListener {
 
     public double getRevenue() {
         return this.mValue;
+    }
+
+    /**
+     * The eCPM of the last loaded ad, in USD for a thousand impressions; 0 before any ad loaded.
+     */
+    public double getEcpmDouble() {
+        return getRevenue() * 1000;
+    }
+
+    public String getEcpm() {
+        return String.format(Locale.US, "%.4f", getEcpmDouble());
     }
 
     private void logBQEvent(String event, String videoId, String platform) {
