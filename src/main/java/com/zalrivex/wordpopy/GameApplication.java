@@ -18,7 +18,7 @@ import com.alsarix.statisticslib.EventLogUtil;
 import com.alsarix.statisticslib.InitHelper;
 import com.alsarix.statisticslib.Statistics;
 
-import io.bidmachine.R;
+import com.zalrivex.gourddoll.wordcrush.R;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

@@ -35,6 +35,7 @@ import com.zalrivex.wordpopy.wordnotify.WordNotificationUtil;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.UnityPlayer;
 import com.alsarix.statisticslib.CommUtil;
+import com.alsarix.statisticslib.EventLogUtil;
 import com.alsarix.statisticslib.Statistics;
 
 import java.io.File;
