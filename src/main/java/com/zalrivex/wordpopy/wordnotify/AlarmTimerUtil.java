@@ -20,7 +20,6 @@ public class AlarmTimerUtil {
         try {
             Intent intentTimer = new Intent();
             intentTimer.setAction(NotifyConst.FOTO_ENGLISH_TIMER_ACTION);
-            intentTimer.setPackage(context.getPackageName());
             if (extras != null) {
                 for (String key : extras.keySet()) {
                     intentTimer.putExtra(key, extras.get(key));
