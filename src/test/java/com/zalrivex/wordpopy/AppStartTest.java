@@ -1,14 +1,15 @@
 package com.zalrivex.wordpopy;
 
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.alsarix.statisticslib.Statistics;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.zalrivex.gourddoll.wordcrush.R;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * The app's start: `mvn -B test -Dtest=AppStartTest` creates the application and the game
+ * The app's start: `mvn -B test -Dtest=AppStartTest -Drobolectric.logging=stdout` creates the application and the game
  * activity from the manifest, resumes it, runs the delayed start-up work and prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +32,14 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GameApplication);
 
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        assertEquals("1", activity.getFcmRegistrationToken());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         assertTrue(activity.isResumed());
         ViewGroup unity = activity.findViewById(R.id.unity);
         assertSame(activity.mUnityPlayer, unity.getChildAt(0));
-        assertNotEquals("1", Statistics.getFcmRegistrationToken(activity));
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), activity.getFcmRegistrationToken());
     }
 }
