@@ -21,8 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * The app's start: `mvn -B test -Dtest=AppStartTest -Drobolectric.logging=stdout` creates the application and the game
- * activity from the manifest, resumes it, runs the delayed start-up work and prints the app's log.
+ * The app's start: `mvn -B test -Dtest=AppStartTest -Drobolectric.logging=stdout` creates the
+ * application and the game activity from the manifest, resumes it, runs the delayed start-up work
+ * and prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
