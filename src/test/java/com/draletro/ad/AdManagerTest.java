@@ -160,15 +160,28 @@ public class AdManagerTest {
         assertTrue(paid.stream().allMatch(m -> m.contains("\"revenue\":0")));
     }
 
-    @Test
-    public void failedDisplayReloadsAndTellsUnity() {
-        InterstitialPlugin interstitial = new InterstitialPlugin(activity, 0);
-        RewardVideoPlugin reward = new RewardVideoPlugin(activity, 0);
+    /** The interstitial and rewarded plugins with that retry limit, each with its ad loaded once. */
+    private MaxAdListener[] loadedFullScreenPlugins(int maxRetryCount) {
+        InterstitialPlugin interstitial = new InterstitialPlugin(activity, maxRetryCount);
+        RewardVideoPlugin reward = new RewardVideoPlugin(activity, maxRetryCount);
         interstitial.load("inter-unit");
         reward.load("reward-unit");
         idle(100);
-        interstitial.onAdDisplayFailed(ad("inter-unit", 0), NO_FILL);
-        reward.onAdDisplayFailed(ad("reward-unit", 0), NO_FILL);
+        return new MaxAdListener[]{interstitial, reward};
+    }
+
+    private static void failLoads(MaxAdListener[] plugins, int times) {
+        for (int i = 0; i < times; i++) {
+            plugins[0].onAdLoadFailed("inter-unit", NO_FILL);
+            plugins[1].onAdLoadFailed("reward-unit", NO_FILL);
+        }
+    }
+
+    @Test
+    public void failedDisplayReloadsAndTellsUnity() {
+        MaxAdListener[] plugins = loadedFullScreenPlugins(0);
+        plugins[0].onAdDisplayFailed(ad("inter-unit", 0), NO_FILL);
+        plugins[1].onAdDisplayFailed(ad("reward-unit", 0), NO_FILL);
         idle(100);
         assertEquals(2, loads("inter-unit"));
         assertEquals(2, loads("reward-unit"));
@@ -178,15 +191,7 @@ public class AdManagerTest {
 
     @Test
     public void failedLoadsRetryEveryTenSecondsUpToAPositiveLimit() {
-        InterstitialPlugin interstitial = new InterstitialPlugin(activity, 2);
-        RewardVideoPlugin reward = new RewardVideoPlugin(activity, 2);
-        interstitial.load("inter-unit");
-        reward.load("reward-unit");
-        idle(100);
-        for (int i = 0; i < 3; i++) {
-            interstitial.onAdLoadFailed("inter-unit", NO_FILL);
-            reward.onAdLoadFailed("reward-unit", NO_FILL);
-        }
+        failLoads(loadedFullScreenPlugins(2), 3);
         idle(9_900);
         assertEquals(1, loads("inter-unit"));
         idle(100);
@@ -196,15 +201,7 @@ public class AdManagerTest {
 
     @Test
     public void failedLoadsBackOffFromTwoToSixtyFourSecondsWithoutALimit() {
-        InterstitialPlugin interstitial = new InterstitialPlugin(activity, 0);
-        RewardVideoPlugin reward = new RewardVideoPlugin(activity, 0);
-        interstitial.load("inter-unit");
-        reward.load("reward-unit");
-        idle(100);
-        for (int i = 0; i < 7; i++) {
-            interstitial.onAdLoadFailed("inter-unit", NO_FILL);
-            reward.onAdLoadFailed("reward-unit", NO_FILL);
-        }
+        failLoads(loadedFullScreenPlugins(0), 7);
         idle(1_900);
         assertEquals(1, loads("inter-unit"));
         idle(100);

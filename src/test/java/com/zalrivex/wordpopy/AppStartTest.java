@@ -17,8 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
 
 /**
  * The app's start: `mvn -B test -Dtest=AppStartTest -Drobolectric.logging=stdout` creates the
@@ -31,6 +35,11 @@ public class AppStartTest {
     @Test
     public void appStartsWithTheUnityPlayerInItsLayout() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GameApplication);
+        List<String> topics = ShadowLog.getLogsForTag("FirebaseMessaging").stream().map(item -> item.msg)
+                .collect(Collectors.toList());
+        assertEquals(List.of("subscribeToTopic com.zalrivex.gourddoll.wordcrush",
+                "subscribeToTopic com.zalrivex.gourddoll.wordcrush-in-" + Locale.getDefault().getLanguage()), topics);
+        assertTrue(ShadowLog.getLogsForTag("EventLogUtil").get(0).msg.equals("Application Create"));
 
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         assertEquals("1", activity.getFcmRegistrationToken());
