@@ -189,7 +189,8 @@ public class BannerPlugin implements MaxAdViewAdListener, MaxAdRevenueListener {
     }
 
     /**
-     * Refresh starts again only while the banner is shown, so it stays paired with show() and hide().
+     * Refresh starts again only while the banner is shown, so it stays paired with show() and
+     * hide().
      */
     public void onResume() {
         if (mAdView != null && mAdView.getParent() != null) {
