@@ -103,7 +103,7 @@ public class AdManager {
     }
 
     public void showRewardVideo(){
-        if (rewardVideo != null) {
+        if (activity != null && rewardVideo != null) {
             activity.runOnUiThread(() -> {
                 rewardVideo.show();
             });
@@ -133,7 +133,7 @@ public class AdManager {
     }
 
     public void showBanner(){
-        if (banner != null) {
+        if (activity != null && banner != null) {
             activity.runOnUiThread(() -> {
                 banner.show();
             });
@@ -141,7 +141,7 @@ public class AdManager {
     }
 
     public void hideBanner(){
-        if (banner != null){
+        if (activity != null && banner != null){
             activity.runOnUiThread(() -> {
                 banner.hide();
             });
@@ -152,6 +152,8 @@ public class AdManager {
     }
 
     public void showTestTool(){
+        if (activity == null)
+            return;
         activity.runOnUiThread(() -> {
             AppLovinSdk.getInstance(this.activity).showMediationDebugger();
         });

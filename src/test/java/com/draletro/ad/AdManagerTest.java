@@ -118,6 +118,10 @@ public class AdManagerTest {
         assertEquals(1, container.getChildCount());
         ads.onResume();
         ads.onDestroy();
+        ads.showBanner(); // the game may still call in after the activity is gone
+        ads.hideBanner();
+        ads.showRewardVideo();
+        ads.showTestTool();
 
         List<String> banner = logs("MaxAdView").stream().filter(m -> m.endsWith("AutoRefresh") || m.endsWith("destroy"))
                 .map(m -> m.substring(m.indexOf(' ') + 1)).collect(Collectors.toList());
