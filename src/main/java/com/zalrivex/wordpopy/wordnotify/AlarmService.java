@@ -1,7 +1,7 @@
 package com.zalrivex.wordpopy.wordnotify;
 
-import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -23,10 +23,10 @@ public class AlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            final Activity _mainActivity = UnityPlayer.currentActivity;
-            // With no current Unity activity, the alarm is dropped and the cache is left
-            // unchanged.
-            if (_mainActivity == null) return super.onStartCommand(intent, flags, startId);
+            Context _mainActivity = UnityPlayer.currentActivity;
+            // With no current Unity activity (the alarm started the process), the service itself
+            // reads the cache.
+            if (_mainActivity == null) _mainActivity = this;
             if (intent != null) {
                 final BaseCache notifyCache = new BaseCache(_mainActivity, NotifyConst.FOTO_WORD_NOTIFICATION);
                 int count = notifyCache.getInt(NotifyConst.ADAYNOTIFICATIONCOUNT, 1);
@@ -39,12 +39,11 @@ public class AlarmService extends Service {
                 if (WordNotificationUtil.activityCount > 0) { //应用在前台，就跳过通知
                     LogUtil.d("当前应用在前台，跳过通知！");
                     // A skipped answer notification clears its stored date. A skipped normal one
-                    // lowers the daily count, e.g. 3 becomes 2.
+                    // keeps the daily count, which rises only when one is posted.
                     if (type == NotifyModel.NotifyType.answer) {
                         notifyCache.put(NotifyConst.ADAYNOTIFICATIONANSWERDATE, "");
                     }
                     if(type == NotifyModel.NotifyType.normal) {
-                        count = count - 1;
                         notifyCache.put(NotifyConst.ADAYNOTIFICATIONCOUNT, count);
                     }
                     return super.onStartCommand(intent, flags, startId);

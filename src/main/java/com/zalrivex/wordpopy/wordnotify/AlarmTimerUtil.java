@@ -18,7 +18,7 @@ public class AlarmTimerUtil {
      */
     static void setAlarmTimer(Context context, int requestCode, long nextDelayMillis, Map<String, Serializable> extras) {
         try {
-            Intent intentTimer = new Intent();
+            Intent intentTimer = new Intent(context, AlarmService.class);
             intentTimer.setAction(NotifyConst.FOTO_ENGLISH_TIMER_ACTION);
             if (extras != null) {
                 for (String key : extras.keySet()) {
@@ -54,13 +54,13 @@ public class AlarmTimerUtil {
     }
 
     /**
-     * Only cancels when the intent matches the scheduled one in action and component and
-     * requestCode matches.
+     * Only cancels when the intent matches the scheduled one in action and requestCode matches;
+     * the component is AlarmService's, as in setAlarmTimer.
      */
     public static void cancelAlarmTimer(Context context, String action, int requestCode, Intent intent) {
         try {
             int flags = Build.VERSION.SDK_INT >= 23 ?  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-            PendingIntent timerPendingIntent = PendingIntent.getService(context, requestCode, intent, flags);
+            PendingIntent timerPendingIntent = PendingIntent.getService(context, requestCode, new Intent(intent).setClass(context, AlarmService.class), flags);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (am == null) return;
             am.cancel(timerPendingIntent);

@@ -282,7 +282,7 @@ public class WordNotificationUtil {
                                     dataStore.put("ADAYNOTIFICATIONANSWERDATE", "");
                                 }
                                 if (notifyType == NotifyModel.NotifyType.normal) {
-                                    dataStore.put("ADAYNOTIFICATIONCOUNT", count - 1);
+                                    dataStore.put("ADAYNOTIFICATIONCOUNT", count);
                                 }
                                 return;
                             }

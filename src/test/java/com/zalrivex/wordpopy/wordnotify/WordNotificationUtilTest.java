@@ -68,7 +68,7 @@ public class WordNotificationUtilTest {
     }
 
     @Test
-    public void notificationIsScheduledAndPostedOnceTheGameIsBehind() {
+    public void notificationIsScheduledAndPostedOnceTheGameIsBehind() throws Exception {
         long now = System.currentTimeMillis();
         send(1, "normal");
 
@@ -77,6 +77,8 @@ public class WordNotificationUtilTest {
         Intent timer = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(NotifyConst.FOTO_ENGLISH_TIMER_ACTION, timer.getAction());
         assertEquals(AlarmService.class.getName(), app.getPackageManager().resolveService(timer, 0).serviceInfo.name);
+        alarm.operation.send();
+        assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         game.pause().stop();
         List<Notification> posted = postedAfterTheDelay();
@@ -100,6 +102,11 @@ public class WordNotificationUtilTest {
         assertEquals(0, alarms().size());
     }
 
+    private int normalCountToday() {
+        return app.getSharedPreferences(NotifyConst.FOTO_WORD_NOTIFICATION, Context.MODE_PRIVATE)
+                .getInt(NotifyConst.ADAYNOTIFICATIONCOUNT, -1);
+    }
+
     @Test
     public void alarmServicePostsTheCachedNotificationOnlyWhileTheGameIsBehind() {
         Intent timer = new Intent(NotifyConst.FOTO_ENGLISH_TIMER_ACTION);
@@ -110,8 +117,10 @@ public class WordNotificationUtilTest {
         send(1, "normal");
         startAlarmService(timer);
         assertEquals("game in front", 0, shadowOf(manager).size());
+        assertEquals("nothing posted, nothing given back", 0, normalCountToday());
 
         game.pause();
+        UnityPlayer.currentActivity = null; // the alarm started a process without the game's activity
         startAlarmService(timer);
         assertEquals(1, shadowOf(manager).size());
     }
@@ -144,7 +153,7 @@ public class WordNotificationUtilTest {
     }
 
     @Test
-    public void nothingIsPostedWhileTheGameIsInFrontAndTheCountIsGivenBack() {
+    public void nothingIsPostedWhileTheGameIsInFrontAndTheCountIsKept() {
         game.pause();
         send(1, "normal");
         assertEquals(1, postedAfterTheDelay().size());
@@ -152,8 +161,7 @@ public class WordNotificationUtilTest {
         game.resume();
         send(2, "normal");
         assertEquals(1, postedAfterTheDelay().size());
-        assertEquals(0, app.getSharedPreferences(NotifyConst.FOTO_WORD_NOTIFICATION, Context.MODE_PRIVATE)
-                .getInt(NotifyConst.ADAYNOTIFICATIONCOUNT, -1));
+        assertEquals(1, normalCountToday());
     }
 
     @Test
