@@ -97,6 +97,9 @@ public class BannerPlugin implements MaxAdViewAdListener, MaxAdRevenueListener {
         Log.i(TAG, "load: " + unitId);
 
         this.mUnitId = unitId;
+        // A banner built by an earlier load is detached and released first.
+        hide();
+        onDestroy();
 
         // Create the banner ad, anchored to the bottom and centered horizontally.
         mAdView = new MaxAdView(mUnitId);

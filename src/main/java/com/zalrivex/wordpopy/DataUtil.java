@@ -33,6 +33,10 @@ public class DataUtil {
         return sp(context).getInt(KEY_BACK_START_GAME_LEVEL, 0);
     }
 
+    public static void setAppBackStartGameLevel(Context context, int level) {
+        sp(context).edit().putInt(KEY_BACK_START_GAME_LEVEL, level).commit();
+    }
+
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         return sp(context).getBoolean(key, defValue);
     }

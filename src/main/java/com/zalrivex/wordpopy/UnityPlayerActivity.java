@@ -281,7 +281,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     public void setGameLevel(int lvl) {
-        DataUtil.getAppBackStartGameLevel(getApplicationContext());
+        DataUtil.setAppBackStartGameLevel(getApplicationContext(), lvl);
     }
 
 
