@@ -25,6 +25,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.bytedance.applog.AppLog;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -461,14 +463,15 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             //msg
             intent.putExtra(Intent.EXTRA_TEXT, msg);
         }
-        // The file is attached only if it exists. A failure here, such as a null path, still lets
-        // the text-only share go out.
+        // The file is attached only if it exists, as a content uri of the app's FileProvider. A
+        // failure here, such as a null path or a file outside its paths, still lets the text-only
+        // share go out.
         try {
             Uri binaryUri;
             //filePath
             File file = new File(filePath);
             if (file.exists()) {
-                binaryUri = Uri.fromFile(file);
+                binaryUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
                 intent.putExtra(Intent.EXTRA_STREAM, binaryUri);
             }
         }catch (Exception e){

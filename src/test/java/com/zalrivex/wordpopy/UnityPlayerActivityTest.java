@@ -153,12 +153,15 @@ public class UnityPlayerActivityTest {
     @Test
     public void shareSendsTheTextAndOnlyAnExistingFile() throws Exception {
         UnityPlayerActivity activity = start();
-        File capture = File.createTempFile("capture", ".png");
+        File capture = File.createTempFile("capture", ".png", activity.getFilesDir());
         activity.shareGameCapture("my words", capture.getPath());
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("my words", shared.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.fromFile(capture), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        // A file:// uri would be refused beyond the app from Android 7 on.
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(activity.getPackageName() + ".fileprovider", stream.getAuthority());
 
         activity.shareGameCapture("", capture.getPath() + ".missing");
         shared = shadowOf(activity).getNextStartedActivity();
