@@ -53,8 +53,8 @@ public class GameApplication extends Application {
                 // PendingIntent. FLAG_IMMUTABLE sets the explicit mutability that Android 12 and
                 // later require.
                 PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                builder.setSmallIcon(com.zalrivex.gourddoll.wordcrush.R.drawable.app_icon)
-                        .setLargeIcon(((BitmapDrawable) getResources().getDrawable(com.zalrivex.gourddoll.wordcrush.R.drawable.app_icon)).getBitmap())
+                builder.setSmallIcon(R.drawable.app_icon)
+                        .setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.drawable.app_icon)).getBitmap())
                         .setContentTitle(title)
                         .setContentText(content)
                         .setAutoCancel(true)

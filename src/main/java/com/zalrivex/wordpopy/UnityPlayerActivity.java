@@ -79,7 +79,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         boolean isNewUser = DataUtil.isAppFirstLaunch(this);
         // Log for New User Start Game
         if (isNewUser) {
-            com.alsarix.statisticslib.EventLogUtil.logFabricEvent("New User Start Game");
+            EventLogUtil.logFabricEvent("New User Start Game");
         }
 
         getWindow().setFormat(PixelFormat.RGBX_8888);
@@ -311,10 +311,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                     e.printStackTrace();
                 }
                 classMap.put("senddate", bdSendDate + "");
-                com.alsarix.statisticslib.EventLogUtil.logEvent(getApplicationContext(), "local_notice_back", classMap);
+                EventLogUtil.logEvent(getApplicationContext(), "local_notice_back", classMap);
                 Log.v("Notication", "action be clicked:" + bdSendDate);
             }else if(action.equals("top_notification_click")){
-                com.alsarix.statisticslib.EventLogUtil.logFabricEvent("Top Notification Clicked");
+                EventLogUtil.logFabricEvent("Top Notification Clicked");
             }else if (action.equals("local_notify_action")) {
                 int notificationID = 0;
                 String notificationContent = null;
@@ -480,7 +480,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         startActivity(intent);
     }
     public void logException(String name){
-        com.alsarix.statisticslib.EventLogUtil.logException(name);
+        EventLogUtil.logException(name);
     }
 
     public boolean isNetEnable() {
