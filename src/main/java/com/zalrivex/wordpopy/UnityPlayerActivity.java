@@ -21,7 +21,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
@@ -71,8 +70,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         getIntent().putExtra("unity", cmdLine);
 
         // Add Log user ID for Firebase
-        String user_id = getAndroidId();
-        EventLogUtil.firebaseAnalyticsSetUserId(getApplication(), user_id);
+        EventLogUtil.firebaseAnalyticsSetUserId(getApplication(), getAndroidId());
 
         EventLogUtil.logEvent(getApplicationContext(), "Start Game");
 
@@ -86,13 +84,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
         setContentView(R.layout.main_layout);
         mUnityPlayer = new UnityPlayer(this);
-        FrameLayout layout = (FrameLayout) findViewById(R.id.unity);
+        FrameLayout layout = findViewById(R.id.unity);
         layout.addView(mUnityPlayer);
 
         mUnityPlayer.requestFocus();
 
         // Initialize ads
-        AdManager.getInstance().init(UnityPlayerActivity.this, (ViewGroup) findViewById(R.id.container), getAndroidId());
+        AdManager.getInstance().init(UnityPlayerActivity.this, findViewById(R.id.container), getAndroidId());
 
         // Record Game Start
         DataUtil.setAppLaunched(getApplicationContext());
@@ -379,8 +377,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         SharedPreferences sp = getSharedPreferences("FOTO_WORD_CRUSH", Context.MODE_PRIVATE);
         String applicationUniqueID = sp.getString("applicationUniqueID", "");
 
-        boolean isNull = TextUtils.isEmpty(applicationUniqueID);
-        if (isNull) {
+        if (TextUtils.isEmpty(applicationUniqueID)) {
             String androidID = Settings.Secure.getString(
                     getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             if (TextUtils.isEmpty(androidID)) {
@@ -407,17 +404,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     private static boolean isZero(String s) {
         // True only when every character is '0'. For example, "0000000000000000" gives true and
         // "00a0" gives false.
-        boolean isZeros = false;
         for (int i = 0; i < s.length(); i++) {
-            String string = "" + s.charAt(i);
-
-            boolean zero = string.equals("0");
-            if (!zero) {
-                return isZeros;
+            if (s.charAt(i) != '0') {
+                return false;
             }
         }
-        isZeros = true;
-        return isZeros;
+        return true;
     }
 
 
@@ -441,7 +433,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     public String getClickNotificationType() {
         // Read-once: this returns the waiting type and clears it, so the next call gets null until
         // another "local_notify_action" intent arrives.
-        String ret = clickNotificationType == null ? null : "" + clickNotificationType;
+        String ret = clickNotificationType;
         clickNotificationType = null;
         return ret;
     }

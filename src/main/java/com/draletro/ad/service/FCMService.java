@@ -21,7 +21,6 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     private void setUserLevelProperty(Map<String, String> parameters) {
-        String format = parameters.get("ad_format");
         String levelNumber = parameters.get("level");
         Log.i(TAG, "setUserLevelProperty Success: New Level " + levelNumber);
     }

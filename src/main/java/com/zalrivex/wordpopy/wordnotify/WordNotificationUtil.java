@@ -54,9 +54,8 @@ public class WordNotificationUtil {
         // delayTime is in seconds; 3600 puts the fire time 3 600 000 ms, one hour, after now.
         long firstTime = System.currentTimeMillis() + delayTime * 1000;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-        Date dateTemp = new Date(firstTime);
         NotifyModel notifyModel = new NotifyModel();
-        LogUtil.d(simpleDateFormat.format(dateTemp));
+        LogUtil.d(simpleDateFormat.format(new Date(firstTime)));
         notifyModel.id = id;
         notifyModel.title = title;
         notifyModel.subText = subText;
@@ -188,8 +187,7 @@ public class WordNotificationUtil {
                     e.printStackTrace();
                 }
             } else {
-                int count;
-                count = dataStore.getInt("ADAYNOTIFICATIONCOUNT", 0);
+                int count = dataStore.getInt("ADAYNOTIFICATIONCOUNT", 0);
                 LogUtil.d("The size of count in the cache: " + count);
                 // At most two normal notifications per day; the counter rises only when the
                 // handler fallback actually posts one.
@@ -336,8 +334,7 @@ public class WordNotificationUtil {
         if (context == null || notifyModel == null) {
             return;
         }
-        NotificationManager mNotifyMgr = null;
-        mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // when is the current time, so the when check in notifyMsg always passes on this path.
         long when = System.currentTimeMillis();
         notifyMsg(context, notifyModel, notifyModel.id, when, mNotifyMgr);
@@ -378,7 +375,6 @@ public class WordNotificationUtil {
                         NotificationManager.IMPORTANCE_LOW);
                 notificationChannel.enableLights(true);
                 notificationChannel.setDescription("word notification");
-                notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(Color.GREEN);
                 notificationChannel.enableVibration(true);
                 notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
