@@ -30,6 +30,7 @@ import com.bytedance.applog.AppLog;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.draletro.ad.AdManager;
+import com.zalrivex.gourddoll.wordcrush.BuildConfig;
 import com.zalrivex.gourddoll.wordcrush.R;
 import com.zalrivex.wordpopy.wordnotify.LogUtil;
 import com.zalrivex.wordpopy.wordnotify.WordNotificationUtil;
@@ -448,7 +449,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     public void shareGameCapture(String msg,String filePath) {
         //shareMsg
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
         // Text is attached only when non-empty.
         if (!TextUtils.isEmpty(msg)) {
@@ -569,14 +570,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
 
     /**
-     * These are fixed values, not read from the installed package as getVersion does.
+     * These are the build's values, not read from the installed package as getVersion does.
      */
     public int getVersionCode(){
-        return 197;
+        return BuildConfig.VERSION_CODE;
     }
 
     public String getVersionName(){
-        return "3.8.7";
+        return BuildConfig.VERSION_NAME;
     }
 
     public String getFcmRegistrationToken(){

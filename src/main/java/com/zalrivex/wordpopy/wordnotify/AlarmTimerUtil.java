@@ -27,7 +27,7 @@ public class AlarmTimerUtil {
             }
             // FLAG_IMMUTABLE exists from API 23, and Android 12+ rejects a PendingIntent without a
             // mutability flag.
-            int timerFlag = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+            int timerFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
             // PendingIntent matching ignores extras, so a second call with the same requestCode
             // replaces the earlier extras.
             PendingIntent timerPendingIntent = PendingIntent.getService(context, requestCode, intentTimer, timerFlag);
@@ -38,12 +38,12 @@ public class AlarmTimerUtil {
             }
             // nextDelayMillis is an absolute wall-clock time for RTC_WAKEUP, not a delay. For
             // example, currentTimeMillis() + 3600000 means one hour later.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Allowed while idle, so the alarm also fires during Doze.
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextDelayMillis, timerPendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 am.setAlarmClock(new AlarmManager.AlarmClockInfo(nextDelayMillis, timerPendingIntent), timerPendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.RTC_WAKEUP, nextDelayMillis, timerPendingIntent);
             } else {
                 am.set(AlarmManager.RTC_WAKEUP, nextDelayMillis, timerPendingIntent);
@@ -59,7 +59,7 @@ public class AlarmTimerUtil {
      */
     public static void cancelAlarmTimer(Context context, String action, int requestCode, Intent intent) {
         try {
-            int flags = Build.VERSION.SDK_INT >= 23 ?  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
             PendingIntent timerPendingIntent = PendingIntent.getService(context, requestCode, new Intent(intent).setClass(context, AlarmService.class), flags);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (am == null) return;

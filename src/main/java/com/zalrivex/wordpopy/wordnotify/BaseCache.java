@@ -25,8 +25,7 @@ public class BaseCache {
 
     public BaseCache(Context context, String lib) {
         this.context = context;
-        // Mode 0 is MODE_PRIVATE.
-        this.sp = this.context.getSharedPreferences(lib, 0);
+        this.sp = this.context.getSharedPreferences(lib, Context.MODE_PRIVATE);
     }
 
     public long getLong(String key, long defValue) {

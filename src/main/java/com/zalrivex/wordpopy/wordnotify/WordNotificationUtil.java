@@ -126,17 +126,17 @@ public class WordNotificationUtil {
         if (mUnityPlayerActivity == null) {
             return;
         }
-        BaseCache dataStore = new BaseCache(mUnityPlayerActivity, "FOTO_WORD_NOTIFICATION");
+        BaseCache dataStore = new BaseCache(mUnityPlayerActivity, NotifyConst.FOTO_WORD_NOTIFICATION);
         NotifyModel notifyModel = delayTimeNotification(mUnityPlayerActivity, delayTime, id, title, subText, content, iconStr, type);
         LogUtil.d("The confirmed time of arrival of the notification :" + DateUtil.getDay(notifyModel.firstTime));
-        dataStore.put("CURRENT_NOTIFYMODELCACHE", notifyModel.toJson().toString());
+        dataStore.put(NotifyConst.CURRENT_NOTIFYMODELCACHE, notifyModel.toJson().toString());
         // valueOf throws on a type string that is not a NotifyType constant, after the model was
         // already cached above.
         NotifyModel.NotifyType notifyType = NotifyModel.NotifyType.valueOf(notifyModel.type);
         LogUtil.d("activityCount =" + activityCount);
         String dayNotification = DateUtil.getDay(notifyModel.firstTime);
         if (notifyType == NotifyModel.NotifyType.answer) {
-            String dayAnsweredCache = dataStore.getString("ADAYNOTIFICATIONANSWERDATE", "");
+            String dayAnsweredCache = dataStore.getString(NotifyConst.ADAYNOTIFICATIONANSWERDATE, "");
             LogUtil.d("In cache dayAnsweredCache:" + dayAnsweredCache);
             // Answer notifications are limited to one per calendar day, compared by the day of the
             // fire time, not of the current time.
@@ -187,7 +187,7 @@ public class WordNotificationUtil {
                     e.printStackTrace();
                 }
             } else {
-                int count = dataStore.getInt("ADAYNOTIFICATIONCOUNT", 0);
+                int count = dataStore.getInt(NotifyConst.ADAYNOTIFICATIONCOUNT, 0);
                 LogUtil.d("The size of count in the cache: " + count);
                 // At most two normal notifications per day; the counter rises only when the
                 // handler fallback actually posts one.
@@ -200,10 +200,10 @@ public class WordNotificationUtil {
                     // new one; if nothing is cached or it is not valid JSON, the parse throws and
                     // the counter is reset as well.
                     if (!DateUtil.isSameDay(getNotifyModelCache(dataStore).firstTime, notifyModel.firstTime)) {
-                        dataStore.put("ADAYNOTIFICATIONCOUNT", 0);
+                        dataStore.put(NotifyConst.ADAYNOTIFICATIONCOUNT, 0);
                     }
                 } catch (JSONException e) {
-                    dataStore.put("ADAYNOTIFICATIONCOUNT", 0);
+                    dataStore.put(NotifyConst.ADAYNOTIFICATIONCOUNT, 0);
                 }
                 notifyWithDoubleService(mUnityPlayerActivity, notifyModel, dataStore, delayTime);
             }
@@ -215,7 +215,7 @@ public class WordNotificationUtil {
      * CURRENT_NOTIFYMODELCACHE key written on every request.
      */
     private static NotifyModel getNotifyModelCache(BaseCache dataStore) throws JSONException {
-        return NotifyModel.fromJson(new JSONObject(dataStore.getString("NOTIFYMODELCACHE", "")));
+        return NotifyModel.fromJson(new JSONObject(dataStore.getString(NotifyConst.NOTIFYMODELCACHE, "")));
     }
 
     private static void notifyWithDoubleService(final Context activity, final NotifyModel notifyModel, final BaseCache dataStore, final long delayTime) {
@@ -268,7 +268,7 @@ public class WordNotificationUtil {
                         //检测我们自己的AlarmService，没有存活则发我们自己的通知
                         if (!isAlarmServiceAvailable(activity)) {
                             LogUtil.d("service is unavailable");
-                            int count = dataStore.getInt("ADAYNOTIFICATIONCOUNT", 1);
+                            int count = dataStore.getInt(NotifyConst.ADAYNOTIFICATIONCOUNT, 1);
                             NotifyModel.NotifyType notifyType = NotifyModel.NotifyType.valueOf(notifyModelCache.type);
                             LogUtil.d(activityCount);
                             // Nothing is posted while an activity is resumed; the answer date is
@@ -277,22 +277,22 @@ public class WordNotificationUtil {
                             if (activityCount > 0) {
                                 LogUtil.d("The current app is in the foreground, skip notifications!");
                                 if (notifyType == NotifyModel.NotifyType.answer) {
-                                    dataStore.put("ADAYNOTIFICATIONANSWERDATE", "");
+                                    dataStore.put(NotifyConst.ADAYNOTIFICATIONANSWERDATE, "");
                                 }
                                 if (notifyType == NotifyModel.NotifyType.normal) {
-                                    dataStore.put("ADAYNOTIFICATIONCOUNT", count);
+                                    dataStore.put(NotifyConst.ADAYNOTIFICATIONCOUNT, count);
                                 }
                                 return;
                             }
                             // Stored so that startNormalNotify can tell whether the day has
                             // changed since the last posted notification.
-                            dataStore.put("NOTIFYMODELCACHE", notifyModelCache.toJson().toString());
+                            dataStore.put(NotifyConst.NOTIFYMODELCACHE, notifyModelCache.toJson().toString());
                             if (notifyType == NotifyModel.NotifyType.answer) {
                                 LogUtil.d("Cache the date the answer is notified:" + DateUtil.getDay(notifyModelCache.firstTime));
-                                dataStore.put("ADAYNOTIFICATIONANSWERDATE", DateUtil.getDay(notifyModelCache.firstTime));
+                                dataStore.put(NotifyConst.ADAYNOTIFICATIONANSWERDATE, DateUtil.getDay(notifyModelCache.firstTime));
                             }
                             if (notifyType == NotifyModel.NotifyType.normal) {
-                                dataStore.put("ADAYNOTIFICATIONCOUNT", count + 1);
+                                dataStore.put(NotifyConst.ADAYNOTIFICATIONCOUNT, count + 1);
                             }
                             LogUtil.d("Handler send notifications!");
                             WordNotificationUtil.notifyByAlarmByReceiver(activity, notifyModelCache);
@@ -320,9 +320,7 @@ public class WordNotificationUtil {
         // check.
         List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
-            // Matched by exact class name, so moving or renaming AlarmService must be mirrored
-            // here.
-            if (runningService.get(i).service.getClassName().equals("com.zalrivex.wordpopy.wordnotify.AlarmService")) {
+            if (runningService.get(i).service.getClassName().equals(AlarmService.class.getName())) {
                 LogUtil.d("service is available");
                 return true;
             }
@@ -361,14 +359,14 @@ public class WordNotificationUtil {
             // FLAG_UPDATE_CURRENT rewrites the extras of the one shared PendingIntent: tapping an
             // older notification delivers the param of the latest one.
             PendingIntent appPendingIntent = PendingIntent.getActivity(context, 1, appIntent,
-                    Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                             : PendingIntent.FLAG_UPDATE_CURRENT);
             // An empty icon name falls back to the small_icon drawable; getIdentifier returns 0
             // for a name that does not exist.
             int resourceId = context.getResources().getIdentifier(
                     notifyModel.icon.equals("") ? "small_icon" : notifyModel.icon, "drawable",
                     context.getPackageName());
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Once a channel id exists, a later create call does not change its importance, so
                 // edits here reach only new installs.
                 NotificationChannel notificationChannel = new NotificationChannel("default", "notice",
@@ -389,7 +387,7 @@ public class WordNotificationUtil {
                     }
                     notifyObj = notifyBuilder.build();
                 }
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The channel-less builder is used only below API 26, where channels do not exist.
                 NotificationCompat.Builder notifyBuilderCompat = new NotificationCompat.Builder(context);
                 notifyBuilderCompat.setContentTitle(notifyModel.title).setContentText(content).setSmallIcon(resourceId)
@@ -399,7 +397,7 @@ public class WordNotificationUtil {
                     notifyBuilderCompat.setSubText(notifyModel.subText);
                 }
                 notifyObj = notifyBuilderCompat.build();
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Below API 23 the custom layout always shows small_icon; only the status bar icon
                 // uses resourceId.
                 RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.view_notification_lessthan23);
@@ -432,14 +430,14 @@ public class WordNotificationUtil {
     private static boolean notificationStatus() {
         // Below API 33 there is no runtime notification permission, so posting is treated as
         // allowed.
-        if (Build.VERSION.SDK_INT < 33 || (ContextCompat.checkSelfPermission(GameApplication.getInstance(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || (ContextCompat.checkSelfPermission(GameApplication.getInstance(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) {
             return true;
         }
         return false;
     }
 
     public static void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // UnityPlayer.currentActivity must be non-null when this runs.
             ActivityCompat.requestPermissions(UnityPlayer.currentActivity,
                     new String[]{Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_REQUEST_CODE);
