@@ -278,9 +278,9 @@ public class EventLogUtil {
     /**
      * No try here, so a Crashlytics failure reaches the caller, unlike the other methods.
      */
-    public static void logException(String e) {
-        Log.e(TAG, e);
-        FirebaseCrashlytics.getInstance().recordException(new Exception(e));
+    public static void logException(String name) {
+        Log.e(TAG, name);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(name));
     }
 
     public static void firebaseAnalyticsSetUserId(Context context, String userId) {

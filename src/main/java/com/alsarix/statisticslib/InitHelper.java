@@ -6,6 +6,6 @@ import android.app.Notification;
  * Passed to Statistics.init and read back via Statistics.getInitHelper.
  */
 public interface InitHelper {
-    Notification.Builder getNotificationBuilder(String channelId, String title);
+    Notification.Builder getNotificationBuilder(String title, String content);
 
 }

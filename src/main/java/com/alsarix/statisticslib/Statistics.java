@@ -25,8 +25,8 @@ public class Statistics {
      * The singleton is created before Firebase starts, so later static logging has a context. A
      * subscription failure goes to Crashlytics, and token polling starts either way.
      */
-    public static void init(Context context, InitHelper _initHelper) {
-        initHelper = _initHelper;
+    public static void init(Context context, InitHelper helper) {
+        initHelper = helper;
         EventLogUtil.getInstance(context);
         try {
             FirebaseApp.initializeApp(context);

@@ -126,10 +126,10 @@ public class RewardVideoPlugin implements MaxRewardedAdListener, MaxAdRevenueLis
      * Must run before isReady or show, which read mRewardedAd. The first MAX load starts only from
      * the APS callback.
      */
-    public void load(String mUnitId) {
-        Log.i(TAG, "load: " + mUnitId);
-        this.mUnitId = mUnitId;
-        mRewardedAd = MaxRewardedAd.getInstance(mUnitId);
+    public void load(String unitId) {
+        Log.i(TAG, "load: " + unitId);
+        this.mUnitId = unitId;
+        mRewardedAd = MaxRewardedAd.getInstance(unitId);
         mRewardedAd.setListener(this);
         mRewardedAd.setRevenueListener(this);
         loadAmazon();

@@ -298,20 +298,20 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 return;
             }
             if (action.equals("notification_clicked")) {
-                Map classMap = new HashMap();
-                int bdSendDate = 0;
+                Map params = new HashMap();
+                int sendDays = 0;
                 try {
                     long delta = Long.parseLong(intent.getStringExtra("delay"));
                     // Whole days from the "delay" extra in milliseconds, truncated: 172800000 ms
                     // gives 2, 100000000 ms gives 1. A missing or non-numeric extra makes
                     // parseLong throw NumberFormatException, so senddate is logged as 0.
-                    bdSendDate = (int) (delta / 1000 / (24 * 60 * 60));
+                    sendDays = (int) (delta / 1000 / (24 * 60 * 60));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                classMap.put("senddate", bdSendDate + "");
-                EventLogUtil.logEvent(getApplicationContext(), "local_notice_back", classMap);
-                Log.v("Notication", "action be clicked:" + bdSendDate);
+                params.put("senddate", sendDays + "");
+                EventLogUtil.logEvent(getApplicationContext(), "local_notice_back", params);
+                Log.v("Notication", "action be clicked:" + sendDays);
             }else if(action.equals("top_notification_click")){
                 EventLogUtil.logFabricEvent("Top Notification Clicked");
             }else if (action.equals("local_notify_action")) {
@@ -326,10 +326,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                     e.printStackTrace();
                 }
 
-                Map classMap = new HashMap();
-                classMap.put("content", notificationID + "#" + notificationContent);
-                classMap.put("type", notificationType + "");
-                EventLogUtil.logEvent(getApplication(), "Notification Clicked", classMap);
+                Map params = new HashMap();
+                params.put("content", notificationID + "#" + notificationContent);
+                params.put("type", notificationType + "");
+                EventLogUtil.logEvent(getApplication(), "Notification Clicked", params);
 
                 // A null type is stored as "", so a handled click always leaves a non-null value.
                 // A null field means no click is waiting.
@@ -584,9 +584,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
       return   Statistics.getFcmRegistrationToken(this);
     }
 
-    public Object getHuoShanABConfig(String ket,String defval) {
+    public Object getHuoShanABConfig(String key,String defval) {
         // The returned config object is turned into its string form.
-        return String.valueOf(AppLog.getAbConfig(ket,defval));
+        return String.valueOf(AppLog.getAbConfig(key,defval));
     }
 
 

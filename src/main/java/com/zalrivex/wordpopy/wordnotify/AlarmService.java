@@ -23,12 +23,12 @@ public class AlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            Context _mainActivity = UnityPlayer.currentActivity;
+            Context context = UnityPlayer.currentActivity;
             // With no current Unity activity (the alarm started the process), the service itself
             // reads the cache.
-            if (_mainActivity == null) _mainActivity = this;
+            if (context == null) context = this;
             if (intent != null) {
-                final BaseCache notifyCache = new BaseCache(_mainActivity, NotifyConst.FOTO_WORD_NOTIFICATION);
+                final BaseCache notifyCache = new BaseCache(context, NotifyConst.FOTO_WORD_NOTIFICATION);
                 int count = notifyCache.getInt(NotifyConst.ADAYNOTIFICATIONCOUNT, 1);
                 // A missing or empty cached string makes the JSONObject constructor throw. The
                 // catch below swallows it, so nothing is posted.

@@ -16,7 +16,7 @@ public class AlarmTimerUtil {
     /**
      * 定时通知
      */
-    static void setAlarmTimer(Context context, int requestCode, long nextDelayMillis, Map<String, Serializable> extras) {
+    static void setAlarmTimer(Context context, int requestCode, long triggerAtMillis, Map<String, Serializable> extras) {
         try {
             Intent intentTimer = new Intent(context, AlarmService.class);
             intentTimer.setAction(NotifyConst.FOTO_ENGLISH_TIMER_ACTION);
@@ -36,17 +36,17 @@ public class AlarmTimerUtil {
                 LogUtil.e("AlarmManager is null word push return!");
                 return;
             }
-            // nextDelayMillis is an absolute wall-clock time for RTC_WAKEUP, not a delay. For
-            // example, currentTimeMillis() + 3600000 means one hour later.
+            // triggerAtMillis is an absolute wall-clock time for RTC_WAKEUP. For example,
+            // currentTimeMillis() + 3600000 means one hour later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Allowed while idle, so the alarm also fires during Doze.
-                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextDelayMillis, timerPendingIntent);
+                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, timerPendingIntent);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                am.setAlarmClock(new AlarmManager.AlarmClockInfo(nextDelayMillis, timerPendingIntent), timerPendingIntent);
+                am.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAtMillis, timerPendingIntent), timerPendingIntent);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                am.setExact(AlarmManager.RTC_WAKEUP, nextDelayMillis, timerPendingIntent);
+                am.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, timerPendingIntent);
             } else {
-                am.set(AlarmManager.RTC_WAKEUP, nextDelayMillis, timerPendingIntent);
+                am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, timerPendingIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();

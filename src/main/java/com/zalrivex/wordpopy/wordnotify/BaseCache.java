@@ -23,9 +23,9 @@ public class BaseCache {
     protected Context context = null;
     protected SharedPreferences sp = null;
 
-    public BaseCache(Context context, String lib) {
+    public BaseCache(Context context, String name) {
         this.context = context;
-        this.sp = this.context.getSharedPreferences(lib, Context.MODE_PRIVATE);
+        this.sp = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public long getLong(String key, long defValue) {

@@ -41,14 +41,14 @@ public class LogUtil {
     /**
      * 打印通用方法
      */
-    private static void logger(String log, Object msg) {
+    private static void logger(String level, Object msg) {
         // Logs only when the public external directory fotoadlog exists.
         if (!isExtLogEnable()) return;
         String threadName = Thread.currentThread().getName();
         // For example, "hello-main" on the main thread.
         String logmsg = msg + "-" + threadName;
         String tag = getTag(getCallerStackTraceElement());
-        switch (log) {
+        switch (level) {
             case "i":
                 Log.i(tag, logmsg);
                 break;

@@ -60,7 +60,7 @@ public class NotifyModel implements Serializable {
         return model;
     }
 
-    public static Serializable to(NotifyModel model) throws IOException {
+    public static Serializable serialize(NotifyModel model) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(model);

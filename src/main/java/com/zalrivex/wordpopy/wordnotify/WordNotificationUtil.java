@@ -229,7 +229,7 @@ public class WordNotificationUtil {
                 try {
                     Map<String, Serializable> map = new HashMap<>();
                     map.put("KEY_NOTIFY_ID", notifyModel.id);
-                    map.put("KEY_NOTIFY", NotifyModel.to(notifyModel));
+                    map.put("KEY_NOTIFY", NotifyModel.serialize(notifyModel));
                     AlarmTimerUtil.setAlarmTimer(activity, notifyModel.id, notifyModel.firstTime, map);
                     // After the same delay, the fallback posts directly only if AlarmService is
                     // not running then.
@@ -244,7 +244,7 @@ public class WordNotificationUtil {
                     try {
                         Map<String, Serializable> map = new HashMap<>();
                         map.put("KEY_NOTIFY_ID", notifyModel.id);
-                        map.put("KEY_NOTIFY", NotifyModel.to(notifyModel));
+                        map.put("KEY_NOTIFY", NotifyModel.serialize(notifyModel));
                         AlarmTimerUtil.setAlarmTimer(activity, notifyModel.id, time, map);
                     } catch (IOException e) {
                         e.printStackTrace();
